@@ -10,6 +10,8 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
+import idn.dewa.wlb2c.nagagg.storage.notification.NotificationDb;
+
 public class NGAGDB {
     public static final int DATABASE_VERSION = 0;
     public static final String DATABASE_NAME = "NGAGDB-1.db";
@@ -223,19 +225,7 @@ public class NGAGDB {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            db.execSQL("create table notification (_id integer primary key autoincrement, " +
-                    "messageId text, " +
-                    "target text, " +
-                    "title text, "+
-                    "body text, " +
-                    "webbody text, " +
-                    "isLink text, "+
-                    "LinkURI text, " +
-                    "type text, "+
-                    "imgntf text, " +
-                    "NotifMessage text, " +
-                    "isRead text, "+
-                    "date text)");
+            NotificationDb.onCreate(db);
 
             db.execSQL("create table count (_id integer primary key autoincrement, " +
                     "count integer, " +
@@ -314,14 +304,14 @@ public class NGAGDB {
 
         ContentValues values = new ContentValues();
 
-        String SQL = "select _id, title, message, imageurl, date " +
-                "from notification where _id = id";
+        String SQL = "select _id, title, body, imgntf, date " +
+                "from notification where _id = ?";
         Cursor c = db.rawQuery(SQL, new String[]{String.valueOf(id)});
         if(c.moveToNext()) {
             values.put("id", c.getLong(0));
             values.put("title", c.getString(1));
-            values.put("message", c.getInt(2));
-            values.put("imageurl", c.getInt(3));
+            values.put("message", c.getString(2));
+            values.put("imageurl", c.getString(3));
             values.put("date", c.getString(4));
         }
         c.close();
