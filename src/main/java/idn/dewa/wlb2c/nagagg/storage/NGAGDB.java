@@ -58,6 +58,8 @@ public class NGAGDB {
         Cursor cur = db.rawQuery("SELECT count(*) FROM " + notifTable(UserID) + " WHERE `is_read` = '0'",null);
         cur.moveToFirst();
         int count = cur.getInt(0);
+        cur.close();
+        db.close();
         return count;
     }
 
@@ -67,6 +69,8 @@ public class NGAGDB {
         Cursor cur = db.rawQuery("SELECT count(*) FROM " + notifTable(UserID) + " WHERE 1",null);
         cur.moveToFirst();
         int count = cur.getInt(0);
+        cur.close();
+        db.close();
         return count;
     }
 
@@ -78,6 +82,8 @@ public class NGAGDB {
         Cursor mCount= db.rawQuery(query,null);
         mCount.moveToFirst();
         int count= mCount.getInt(0);
+        mCount.close();
+        db.close();
         if(count <= 0){
             return true;
         }else{
@@ -93,6 +99,7 @@ public class NGAGDB {
         Cursor mCount= db.rawQuery(query,null);
         mCount.moveToFirst();
         int count= mCount.getInt(0);
+        mCount.close();
         if(count > 0){
             query = "SELECT `id` FROM " + notifTable(userid) + " WHERE 1 ORDER BY `id` DESC LIMIT 1;";
             Cursor mCursor = db.rawQuery(query,null);
@@ -100,10 +107,13 @@ public class NGAGDB {
 
             if (mCursor != null){
                 int id = mCursor.getInt(0);
+                mCursor.close();
+                db.close();
                 return id;
             }
         }
 
+        db.close();
         return 0;
     }
 
@@ -150,6 +160,8 @@ public class NGAGDB {
             mCursor.moveToNext();
 
         }
+        mCursor.close();
+        db.close();
 
         return list;
     }
@@ -184,6 +196,8 @@ public class NGAGDB {
             mCursor.moveToNext();
 
         }
+        mCursor.close();
+        db.close();
 
         return list;
     }
@@ -201,6 +215,7 @@ public class NGAGDB {
         String message = mCursor.getString(1);
         String isLink = mCursor.getString(2);
         String linkUri = mCursor.getString(3);
+        mCursor.close();
         db.close();
         String[] list = {title,message,isLink,linkUri};
         return list;
@@ -214,6 +229,7 @@ public class NGAGDB {
                 " SET `is_read` = '1' WHERE `id` = "+messageID;
 
         db.execSQL(query);
+        db.close();
     }
 
 
@@ -256,8 +272,8 @@ public class NGAGDB {
         SQLiteDatabase db = _openHelper.getReadableDatabase();
         if (db == null) return null;
 
-        String sql = "SELECT * FROM notification WHERE target = ? OR target = '' ORDER BY date DESC";
-        Log.e("userrrr",userid);
+        String sql = "SELECT * FROM notification WHERE lower(target) = ? OR target = '' ORDER BY date DESC";
+        Log.e("userrrr",String.valueOf(userid));
         Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(userid)});
         return cursor;
     }

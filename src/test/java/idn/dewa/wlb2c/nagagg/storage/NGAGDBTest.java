@@ -127,7 +127,7 @@ public class NGAGDBTest {
 
     @Test
     public void pushedNotificationsOfTheCurrentUserAndBroadcastNewestFirst() {
-        push("budi", "Old", "2026-12-01 10:00:00");
+        push("Budi", "Old", "2026-12-01 10:00:00");
         push("", "All", "2026-12-03 10:00:00");
         push("sari", "Other", "2026-12-02 10:00:00");
         push("budi", "New", "2026-12-04 10:00:00");
