@@ -217,8 +217,7 @@ public class NGAGDB {
         String linkUri = mCursor.getString(3);
         mCursor.close();
         db.close();
-        String[] list = {title,message,isLink,linkUri};
-        return list;
+        return new String[]{title,message,isLink,linkUri};
     }
 
     public void readednotif(Context ctx, String userid, int messageID){
@@ -274,8 +273,7 @@ public class NGAGDB {
 
         String sql = "SELECT * FROM notification WHERE lower(target) = ? OR target = '' ORDER BY date DESC";
         Log.e("userrrr",String.valueOf(userid));
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(userid)});
-        return cursor;
+        return db.rawQuery(sql, new String[]{String.valueOf(userid)});
     }
 
     public Cursor getCount() {
@@ -283,8 +281,7 @@ public class NGAGDB {
         if (db == null) return null;
 
         String sql = "SELECT * FROM count WHERE user = ?";
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(userid)});
-        return cursor;
+        return db.rawQuery(sql, new String[]{String.valueOf(userid)});
     }
 
     public Cursor getCountNull() {
@@ -292,8 +289,7 @@ public class NGAGDB {
         if (db == null) return null;
 
         String sql = "SELECT * FROM count WHERE user = ''";
-        Cursor cursor = db.rawQuery(sql, null);
-        return cursor;
+        return db.rawQuery(sql, null);
     }
 
     public Cursor getUser() {
@@ -301,8 +297,7 @@ public class NGAGDB {
         if (db == null) return null;
 
         String sql = "SELECT * FROM user WHERE username = ?";
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(userid)});
-        return cursor;
+        return db.rawQuery(sql, new String[]{String.valueOf(userid)});
     }
 
     public Cursor getAllUser() {
@@ -310,8 +305,7 @@ public class NGAGDB {
         if (db == null) return null;
 
         String sql = "SELECT * FROM user";
-        Cursor cursor = db.rawQuery(sql, null);
-        return cursor;
+        return db.rawQuery(sql, null);
     }
 
     public ContentValues get(long id) {
@@ -340,8 +334,7 @@ public class NGAGDB {
         if (db == null) return null;
 
         String sql = "SELECT * FROM fingerprint WHERE username=?";
-        Cursor cursor = db.rawQuery(sql, new String[]{username.toLowerCase()});
-        return cursor;
+        return db.rawQuery(sql, new String[]{username.toLowerCase()});
     }
 
     public long insertFingerprint(String username, String password, String status, String device) {
@@ -436,8 +429,7 @@ public class NGAGDB {
         SQLiteDatabase db = _openHelper.getWritableDatabase();
         if (db == null) return null;
         String sql = "SELECT * FROM notification WHERE _id = '"+ id +"'";
-        Cursor notif = db.rawQuery(sql, null);
-        return notif;
+        return db.rawQuery(sql, null);
     }
 
     public long readnotification(long id, String status) {
